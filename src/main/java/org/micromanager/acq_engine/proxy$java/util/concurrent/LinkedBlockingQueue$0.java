@@ -1,7 +1,6 @@
 package org.micromanager.acq_engine.proxy$java.util.concurrent;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.Numbers;
@@ -47,7 +46,7 @@ public class LinkedBlockingQueue$0
         // Cons of a map onto a persistent map merges its entries, replacing functions of the same
         // name. Requires fnMap to be set first, because a null map throws NullPointerException
         // here.
-        fnMap = (IPersistentMap) ((IPersistentCollection)this.fnMap).cons(m);
+        fnMap = (IPersistentMap) fnMap.cons(m);
     }
 
     public IPersistentMap __getClojureFnMappings() {
